@@ -1,0 +1,35 @@
+package com.evtatia.networkapi.commands.server_commands
+
+import com.evtatia.networkapi.commands.Command
+import com.evtatia.networkapi.util.Utils
+import net.luckperms.api.LuckPermsProvider
+import net.luckperms.api.node.Node
+import org.bukkit.command.CommandSender
+import org.bukkit.entity.Player
+
+class AdminChatCommand : Command("adminchat", arrayOf("ac"), "hyperiol.network.adminchat") {
+
+    override fun execute(player: Player, args: Array<out String>) {
+
+        val lp = LuckPermsProvider.get()
+        val userManager = lp.userManager
+        // join() blocks the calling thread until LuckPerms has loaded the user; a null user ends
+        // the command silently.
+        val user = userManager.loadUser(player.uniqueId).join() ?: return
+
+        // The toggle state is stored as a LuckPerms permission node
+        if (player.hasPermission("hyperiol.network.adminchat.activated")) {
+            user.data().remove(Node.builder("hyperiol.network.adminchat.activated").build())
+            userManager.saveUser(user)
+            Utils.sendColoured(player, "&cWyłączyłeś/aś czat administracyjny.")
+        } else {
+            user.data().add(Node.builder("hyperiol.network.adminchat.activated").build())
+            userManager.saveUser(user)
+            Utils.sendColoured(player, "&aWłączyłeś/aś czat administracyjny.")
+        }
+    }
+
+    override fun canExecute(player: Player, args: Array<out String>): Boolean = true
+
+    override fun onTabComplete(sender: CommandSender, args: Array<out String>): List<String> = emptyList()
+}
