@@ -37,6 +37,9 @@ class NetworkAPI : JavaPlugin(), MessageListener {
 
     companion object {
         lateinit var instance: NetworkAPI
+
+        @JvmName("plugin")
+        fun getInstance(): NetworkAPI = instance
     }
 
     lateinit var database :DatabaseConnection

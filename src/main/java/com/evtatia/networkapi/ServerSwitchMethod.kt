@@ -21,4 +21,7 @@ object ServerSwitchMethod {
         val bytes: ByteArray = output.toByteArray()
         sendPluginMessage(NetworkAPI.instance, "BungeeCord", bytes)
     }
+
+    @JvmName("connectToBungeeServerOf")
+    fun connectToBungeeServer(player: Player, servername: String) = player.connectToBungeeServer(servername)
 }

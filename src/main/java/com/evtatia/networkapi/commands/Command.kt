@@ -39,9 +39,9 @@ abstract class Command : BukkitCommand {
         return this.onTabComplete(sender, args)
     }
 
-    abstract fun canExecute(player: Player, args: Array<String>): Boolean
-    abstract fun execute(player: Player, args: Array<String>)
-    abstract fun onTabComplete(sender: CommandSender, args: Array<String>): List<String>
+    abstract fun canExecute(player: Player, args: Array<out String>): Boolean
+    abstract fun execute(player: Player, args: Array<out String>)
+    abstract fun onTabComplete(sender: CommandSender, args: Array<out String>): List<String>
 
     private fun construct(command: String, aliases: Array<String>, permission: String) {
         // Aliases and permission are set before registering, so the registered command already

@@ -7,7 +7,7 @@ import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 
 class GamemodeCommand : Command(
-    name = "gamemode",
+    command = "gamemode",
     aliases = arrayOf("gm"),
     permission = "hyperiol.network.gamemode") {
 

@@ -22,7 +22,7 @@ import org.bukkit.event.player.PlayerQuitEvent
  */
 class JoinQuitEvent : Listener {
     val main: NetworkAPI = NetworkAPI.getInstance()
-    val num: NetworkUserManager = main.getNUM()
+    val num: NetworkUserManager = main.NUM
     @EventHandler
     fun onPlayerJoin(e: PlayerJoinEvent) {
         val player = e.player

@@ -74,7 +74,7 @@ class ColorChangeGUI(private val networkUser: NetworkUser, private val colorChan
                 val newColor = if(gradientPart == 1) "gradient:$color:${nicknameSplitted[2]}" else "gradient:${nicknameSplitted[1]}:$color"
                 networkUser.solidColor = newColor
                 networkUser.updateColor(newColor)
-                networkUser.setSolidColor(true)
+                networkUser.isSolidColor = true
                 networkUser.updateSolidColor("true")
                 // A new instance is opened so every button is rebuilt from the updated user state.
                 ColorChangeGUI(networkUser, colorChangeType, index, rawLetter, gradientPart).open(it.player)
@@ -93,7 +93,7 @@ class ColorChangeGUI(private val networkUser: NetworkUser, private val colorChan
             }.onClick {
                 networkUser.solidColor = color
                 networkUser.updateColor(color)
-                networkUser.setSolidColor(true)
+                networkUser.isSolidColor = true
                 networkUser.updateSolidColor("true")
                 ColorChangeGUI(networkUser, colorChangeType, index, rawLetter, gradientPart).open(it.player)
             }

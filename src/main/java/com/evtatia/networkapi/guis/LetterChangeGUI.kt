@@ -4,6 +4,7 @@ import com.github.supergluelib.foundation.util.ItemBuilder
 import com.github.supergluelib.foundation.remove
 import com.github.supergluelib.guis.GUI
 import com.evtatia.networkapi.user.NetworkUser
+import org.bukkit.Material
 
 class LetterChangeGUI(private val index: Int, private val rawLetter: String, private val networkUser: NetworkUser) : GUI() {
 

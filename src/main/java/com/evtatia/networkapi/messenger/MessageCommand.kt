@@ -56,7 +56,7 @@ class MessageCommand: Command("message",arrayOf("msg", "m", "wiadomosc", "wiad")
             return false
         }
 
-        if(!targetUser.isOnline) {
+        if(!targetUser.isOnline()) {
             Utils.sendColoured(player, "&cTen gracz jest obecnie offline.")
             return false
         }

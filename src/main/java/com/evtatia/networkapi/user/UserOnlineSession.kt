@@ -65,6 +65,9 @@ object UserOnlineSession {
         return isUserOnline(this)
     }
 
+    @JvmName("isOnlineByName")
+    fun isOnline(username: String) = username.isOnline()
+
     fun UUID.isOnline(): Boolean {
         return isUserOnline(this)
     }

@@ -15,4 +15,8 @@ object Redis {
         }
     }
 
+    @JvmName("subscribeToChannelsOf")
+    fun subscribeToChannels(listener: MessageListener, redisHandler: RedisMessageHandler, vararg channels: String) =
+        listener.subscribeToChannels(redisHandler, *channels)
+
 }

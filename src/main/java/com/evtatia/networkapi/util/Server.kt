@@ -12,4 +12,7 @@ object Server {
         dataFolder.mkdir()
     }
 
+    @JvmName("loadMainFolderOf")
+    fun loadMainFolder(plugin: JavaPlugin) = plugin.loadMainFolder()
+
 }

@@ -47,6 +47,9 @@ object Utils {
         this.sendMessage(str.toColor())
     }
 
+    @JvmName("sendColouredTo")
+    fun sendColoured(player: Player, str: String) = player.sendColoured(str)
+
     fun Player.sendColouredTitle(mainTitle: String, subTitle: String) {
         val title = MiniMessage.miniMessage().deserialize(mainTitle.replaceColors())
         val sub = MiniMessage.miniMessage().deserialize(subTitle.replaceColors())
@@ -76,6 +79,9 @@ object Utils {
             .replace("&sb4" , "<#B2533E>")
     }
 
+    @JvmName("replaceColorsIn")
+    fun replaceColors(text: String) = text.replaceColors()
+
     /**
      * Malformed input gives null instead of throwing.
      */
@@ -86,6 +92,9 @@ object Utils {
         return DateTimeFormatter.ofPattern("HH:mm dd/MM/yyyy", Locale.GERMAN)
             .format(Instant.ofEpochMilli(this).atZone(ZoneId.of("Europe/Berlin")))
     }
+
+    @JvmName("toDateOf")
+    fun toDate(millis: Long) = millis.toDate()
 
     /**
      * Converts a given string duration into milliseconds.
@@ -117,6 +126,9 @@ object Utils {
         }
     }
 
+    @JvmName("convertToDurationOf")
+    fun convertToDuration(text: String) = text.convertToDuration()
+
     /**
      * Returns the NetworkUser instance associated with this player.
      *
@@ -138,6 +150,12 @@ object Utils {
         return main.NUM.getUser(this)
     }
 
+    @JvmName("asUserOf")
+    fun asUser(player: Player) = player.asUser()
+
+    @JvmName("asUserOf")
+    fun asUser(name: String) = name.asUser()
+
     fun JavaPlugin.registerListeners(vararg listeners: Listener) {
 
         // Each listener is registered under this plugin, in the order given.
@@ -147,5 +165,8 @@ object Utils {
             manager.registerEvents(listener, this)
         }
     }
+
+    @JvmName("registerListenersOf")
+    fun registerListeners(plugin: JavaPlugin, vararg listeners: Listener) = plugin.registerListeners(*listeners)
 
 }

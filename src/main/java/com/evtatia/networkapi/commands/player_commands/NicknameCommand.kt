@@ -6,7 +6,7 @@ import com.evtatia.networkapi.util.Utils
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 
-class NicknameCommand : Command(name = "nickname") {
+class NicknameCommand : Command(command = "nickname") {
 
     override fun execute(player: Player, args: Array<out String>) {
         // If asUser returns null, !! throws and the GUI is not opened.

@@ -34,13 +34,13 @@ class NetworkUserManager {
 
     fun isRegistered(uniqueId: UUID): Boolean {
         // The in-memory session is checked first to avoid a database query.
-        return if (isInSession(uniqueId)) true else main.database.getNetworkUsers().find(Filters.eq("_id", uniqueId.toString())).iterator().hasNext()
+        return if (isInSession(uniqueId)) true else main.database.networkUsers.find(Filters.eq("_id", uniqueId.toString())).iterator().hasNext()
     }
 
     fun isRegistered(username: String): Boolean {
         // The database match uses the name as given, case-sensitively, unlike the upper-cased
         // session index; join blocks until it finishes.
-        return if (isInSession(username.uppercase(Locale.ROOT))) true else CompletableFuture.supplyAsync<Boolean> { main.database.getNetworkUsers().find(Filters.eq("name", username)).iterator().hasNext() }.join()
+        return if (isInSession(username.uppercase(Locale.ROOT))) true else CompletableFuture.supplyAsync<Boolean> { main.database.networkUsers.find(Filters.eq("name", username)).iterator().hasNext() }.join()
     }
 
     fun isInSession(uniqueId: UUID): Boolean {
@@ -87,11 +87,11 @@ class NetworkUserManager {
     }
 
     private fun getUserFromDatabase(uuid: UUID): NetworkUser? {
-        return Gson().fromJson(main.database.getNetworkUsers().find(Filters.eq("_id", uuid.toString())).firstOrNull()?.toJson(), NetworkUser::class.java)
+        return Gson().fromJson(main.database.networkUsers.find(Filters.eq("_id", uuid.toString())).firstOrNull()?.toJson(), NetworkUser::class.java)
     }
 
     private fun getUserFromDatabase(name: String): NetworkUser? {
-        return Gson().fromJson(main.database.getNetworkUsers().find(Filters.eq("name", name)).firstOrNull()?.toJson(), NetworkUser::class.java)
+        return Gson().fromJson(main.database.networkUsers.find(Filters.eq("name", name)).firstOrNull()?.toJson(), NetworkUser::class.java)
     }
 
     fun removeInactiveUsers(message: String) {
@@ -130,15 +130,15 @@ class NetworkUserManager {
                 "lastIp" -> users[uuid]?.let{ it.lastIp = values[2] }
                 "name" -> users[uuid]?.let{ it.name = values[2] }
                 "color" -> {
-                    users[uuid]?.let{ it.setSolidColor(values[2]) }
+                    users[uuid]?.let{ it.solidColor = values[2] }
                     // Gradient values contain colons, so the split pieces are rejoined. For
                     // example, "uuid:color:gradient:A:B" gives "gradient:A:B".
                     if (values[2].contains("gradient")) {
-                        users[uuid]?.let{ it.setSolidColor(values[2] + ":" + values[3] + (if (values.size > 4) ":" + values[4] else "")) }
+                        users[uuid]?.let{ it.solidColor = values[2] + ":" + values[3] + (if (values.size > 4) ":" + values[4] else "") }
                     }
                 }
                 "islandId" -> users[uuid]?.let{ it.islandId = values[2].toInt() }
-                "solidColor" -> users[uuid]?.let{ it.setSolidColor(values[2].toBoolean()) }
+                "solidColor" -> users[uuid]?.let{ it.isSolidColor = values[2].toBoolean() }
                 "settings" -> users[uuid]?.let{ it.userSettings?.put(UserSettingsFlag.valueOf(values[2]), values[3].toBoolean()) }
                 "nameChar" -> users[uuid]?.let{ it.nameChar?.set(values[2].toInt(), values[3]) }
                 "lastCache" -> users[uuid]?.let{ it.lastCache = System.currentTimeMillis() }

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (see Bukkit.java).
+package org.bukkit.event;
+
+public interface Listener {
+}
