@@ -7,6 +7,9 @@ import standin.StandInPlayer
 import standin.StandInServer
 import java.io.File
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+import redis.clients.jedis.Jedis
+import redis.clients.jedis.JedisPubSub
 
 /**
  * Boots the stand-in host once per JVM as stubs/run does: MongoDB in memory on localhost:27017,
@@ -39,4 +42,23 @@ object TestHost {
     }
 
     fun StandInPlayer.got(text: String) = eventually { messages.any { it.contains(text) } }
+
+    fun hget(key: Any, field: String): String? = Jedis("localhost", 6379).use { it.hget(key.toString(), field) }
+
+    /** Records what is published on the given Redis channels from now on. */
+    class Recorder(vararg channels: String) {
+        val messages = CopyOnWriteArrayList<Pair<String, String>>()
+        private val pubSub = object : JedisPubSub() {
+            override fun onMessage(channel: String, message: String) {
+                messages += channel to message
+            }
+        }
+
+        init {
+            Thread { Jedis("localhost", 6379).subscribe(pubSub, *channels) }.apply { isDaemon = true }.start()
+            eventually { pubSub.subscribedChannels == channels.size }
+        }
+
+        fun saw(channel: String, message: String) = eventually { messages.contains(channel to message) }
+    }
 }

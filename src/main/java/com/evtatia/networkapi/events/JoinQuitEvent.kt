@@ -29,6 +29,16 @@ class JoinQuitEvent : Listener {
         // Without a network user or a LuckPerms prefix the handler returns early, so the server's
         // default join message stays.
         val user: NetworkUser = player.asUser() ?: return
+        // A registered joiner enters the session before the prefix is looked up, with or without one.
+        val uuid = player.uniqueId
+        if (!num.isInSession(uuid)) {
+            if (num.isRegistered(uuid)) {
+                // The !! relies on isRegistered meaning getUser returns a user. The username index
+                // is rebuilt so lookups by name find the user just added.
+                num.users[uuid] = num.getUser(uuid)!!
+                num.rebuildUserByUsernameIndex()
+            }
+        }
         var luckUser: User? = LuckPermsProvider.get().userManager.getUser(player.uniqueId)
         // A user that is not cached is loaded, and join() waits for that load to finish before the
         // prefix is read.
@@ -39,15 +49,6 @@ class JoinQuitEvent : Listener {
             if (!player.hasPermission("hyperiol.network.vanish.activated")) prefix + " &7" +
                     user.assembleNickname() + " dołączył/a do gry" else ""
         )
-        val uuid = player.uniqueId
-        if (!num.isInSession(uuid)) {
-            if (num.isRegistered(uuid)) {
-                // The !! relies on isRegistered meaning getUser returns a user. The username index
-                // is rebuilt so lookups by name find the user just added.
-                num.users[uuid] = num.getUser(uuid)!!
-                num.rebuildUserByUsernameIndex()
-            }
-        }
     }
 
     @EventHandler

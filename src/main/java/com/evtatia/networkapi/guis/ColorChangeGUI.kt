@@ -63,7 +63,7 @@ class ColorChangeGUI(private val networkUser: NetworkUser, private val colorChan
         val currentGradientColor = nicknameSplitted[gradientPart]
 
         colors.forEach { (colorWithArrows, color) ->
-            if(currentGradientColor.contains(colorWithArrows)) setDynamicButton(inv, getNextAvailableSlot(inv, 10)) { alreadyThisColorForGradient(color, networkUser, networkUser.solidColor.contains("bold"), gradientPart) }
+            if(currentGradientColor == color) setDynamicButton(inv, getNextAvailableSlot(inv, 10)) { alreadyThisColorForGradient(color, networkUser, networkUser.solidColor.contains("bold"), gradientPart) }
             else setDynamicButton(inv, getNextAvailableSlot(inv, 10)) {
                 changeColorItemForGradient(color, networkUser, networkUser.solidColor.contains("bold"), gradientPart)
             }.onClick {
@@ -87,7 +87,7 @@ class ColorChangeGUI(private val networkUser: NetworkUser, private val colorChan
     private fun processNicknameSolid(inv: Inventory) {
         val nickname = networkUser.solidColor
         colors.forEach { (colorWithArrows, color) ->
-            if(nickname.contains(colorWithArrows)) setDynamicButton(inv, getNextAvailableSlot(inv, 10)) { alreadyThisColorForNickname(color, networkUser.name, nickname.contains("<bold>")) }
+            if(nickname == color) setDynamicButton(inv, getNextAvailableSlot(inv, 10)) { alreadyThisColorForNickname(color, networkUser.name, nickname.contains("<bold>")) }
             else setDynamicButton(inv, getNextAvailableSlot(inv, 10)) {
                 changeColorItemForNickname(color, networkUser.name, false)
             }.onClick {

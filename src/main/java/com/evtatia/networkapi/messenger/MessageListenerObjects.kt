@@ -13,8 +13,6 @@ object MessageListenerObjects {
     // Message format: recipient:sender:text (the text itself may contain ':')
     fun messenger(message: String) {
         CompletableFuture.supplyAsync {
-            val jedis = Jedis("localhost",6379)
-
             try {
                 // Splitting on every ':' and rejoining from index 2 keeps colons in the text.
                 // "bob:alice:a:b" gives to=bob, from=alice, text "a:b".
@@ -36,13 +34,15 @@ object MessageListenerObjects {
                     Utils.sendColoured(player,"&7$from &8-> Ty: &7$messageStr")
                     // ReplyCommand reads these two fields for the reply target and its 5-minute
                     // window.
-                    jedis.hset(player.uniqueId.toString(), "lastMessageFrom", from)
-                    jedis.hset(player.uniqueId.toString(), "lastMessageTime", System.currentTimeMillis().toString())
+                    // The connection is opened and closed in this task, which runs after messenger
+                    // returns.
+                    Jedis("localhost",6379).use { jedis ->
+                        jedis.hset(player.uniqueId.toString(), "lastMessageFrom", from)
+                        jedis.hset(player.uniqueId.toString(), "lastMessageTime", System.currentTimeMillis().toString())
+                    }
                 })
             } catch (e: Exception) {
                 e.printStackTrace()
-            } finally {
-                jedis.close()
             }
         }
     }

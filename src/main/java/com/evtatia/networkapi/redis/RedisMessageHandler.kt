@@ -3,10 +3,13 @@ package com.evtatia.networkapi.redis
 import com.evtatia.networkapi.user.NetworkUser
 import com.evtatia.networkapi.util.Utils
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import org.bukkit.plugin.java.JavaPlugin
 import redis.clients.jedis.Jedis
 
 class RedisMessageHandler(private val serverName: String, private val plugin: JavaPlugin) {
+
+    private val subscriptions = ConcurrentHashMap<Pair<String, MessageListener>, CustomJedisPubSub>()
 
     fun addPermission(uuid: UUID, permission:String) {
         Utils.runAsynchronously(plugin) {
@@ -108,6 +111,7 @@ class RedisMessageHandler(private val serverName: String, private val plugin: Ja
             // lasts.
             val jedis = Jedis("localhost", 6379)
             val pubSub = CustomJedisPubSub(messageListener)
+            subscriptions[channel to messageListener] = pubSub
             // subscribe blocks, so it gets a thread of its own
             Thread {
                 jedis.subscribe(pubSub, channel)
@@ -117,9 +121,8 @@ class RedisMessageHandler(private val serverName: String, private val plugin: Ja
 
     fun unsubscribeFromChannel(channel: String, messageListener: MessageListener) {
         Utils.runAsynchronously(plugin) {
-            // A new pub/sub object is built here, not the one passed to subscribe in
-            // subscribeToChannel.
-            val pubSub = CustomJedisPubSub(messageListener)
+            // Ends the subscription that subscribeToChannel made for this channel and listener.
+            val pubSub = subscriptions.remove(channel to messageListener) ?: return@runAsynchronously
             Thread {
                 pubSub.unsubscribe(channel)
             }.start()

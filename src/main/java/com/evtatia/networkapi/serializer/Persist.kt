@@ -33,7 +33,7 @@ class Persist{
 
     fun fileExists(plugin: Plugin, clazz: Class<*>, folder: String): Boolean {
         val target = File(plugin.dataFolder, folder)
-        val file = File(target, "${clazz.name.toString().lowercase(Locale.getDefault())}.json")
+        val file = File(target, clazz.simpleName + ".json")
         return file.exists()
     }
 

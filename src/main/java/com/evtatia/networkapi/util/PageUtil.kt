@@ -41,8 +41,8 @@ object PageUtil {
     }
 
     fun getLastPage(list: List<*>, spaces: Int): Int {
-        // Integer division rounds down, so 25 items at 10 per page gives 2.
-        return list.size / spaces
+        // Rounds up, so 25 items at 10 per page give 3 and 5 items give 1.
+        return (list.size + spaces - 1) / spaces
     }
 
     fun <K, V> Map<K, V>.getPageItems(page: Int, spaces: Int): Map<K, V> {

@@ -21,6 +21,7 @@ import net.luckperms.api.cacheddata.CachedMetaData;
 import net.luckperms.api.node.Node;
 import net.luckperms.api.node.NodeBuilder;
 import net.luckperms.api.node.NodeBuilderRegistry;
+import net.luckperms.api.node.ScopedNode;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -96,7 +97,7 @@ public class StandInLuckPerms extends JavaPlugin {
     }
 
     private static Node node(String key) {
-        return proxy(Node.class, Map.of("getKey", a -> key));
+        return proxy(ScopedNode.class, Map.of("getKey", a -> key));
     }
 
     @SuppressWarnings("unchecked")
@@ -104,12 +105,12 @@ public class StandInLuckPerms extends JavaPlugin {
         return (T) Proxy.newProxyInstance(StandInLuckPerms.class.getClassLoader(), new Class<?>[]{type}, (self, method, args) -> {
             switch (method.getName()) {
                 case "equals":
-                    if (type == Node.class && args[0] instanceof Node other) {
-                        return other.getKey().equals(((Node) self).getKey());
+                    if (self instanceof Node node && args[0] instanceof Node other) {
+                        return other.getKey().equals(node.getKey());
                     }
                     return self == args[0];
                 case "hashCode":
-                    return type == Node.class ? ((Node) self).getKey().hashCode() : System.identityHashCode(self);
+                    return self instanceof Node node ? node.getKey().hashCode() : System.identityHashCode(self);
                 case "toString":
                     return "StandIn" + type.getSimpleName() + answers.keySet();
                 default:

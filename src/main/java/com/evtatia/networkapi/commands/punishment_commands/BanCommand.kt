@@ -57,9 +57,9 @@ class BanCommand
             }
         }
 
-        // Names are offered only when there are no arguments, and holders of the ban permission
-        // are never suggested.
-        if (args.isEmpty()) {
+        // Names are offered only while the first argument is typed, and holders of the ban
+        // permission are never suggested.
+        if (args.size == 1) {
             return list
         }
         return emptyList()

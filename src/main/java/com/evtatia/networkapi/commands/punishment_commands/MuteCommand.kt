@@ -42,7 +42,7 @@ class MuteCommand
                     // target.player can still be null, so the message goes out only through let.
                     target.player?.let { Utils.sendColoured(it, "&cZostałeś wyciszony przez ${player.name}. Brak powodu.") }
                 }
-                Utils.sendColoured(player, "&aPomyślnie wyciszyłeś/aś ${user.name}. Ten gracz będzie mógł pisać od: ${Utils.toDate(Utils.convertToDuration(args[1]))}")
+                Utils.sendColoured(player, "&aPomyślnie wyciszyłeś/aś ${user.name}. Ten gracz będzie mógł pisać od: ${Utils.toDate(Utils.convertToDuration(args[1]) + System.currentTimeMillis())}")
                 main.punishmentManager.mute(player, user.uniqueId, "", Utils.convertToDuration(args[1]))
 
             } catch (e: NumberFormatException) {
@@ -55,7 +55,7 @@ class MuteCommand
                 val cause = args.drop(2).joinToString(separator = " ")
                 if (target.isOnline) {
                     target.player?.let { Utils.sendColoured(it, "&cZostałeś wyciszony przez ${player.name}. Powód: $cause") }
-                    target.player?.let { Utils.sendColoured(it, "&cBędziesz mógł/mogła znów pisać od: ${Utils.toDate(Utils.convertToDuration(args[1]))}.") }
+                    target.player?.let { Utils.sendColoured(it, "&cBędziesz mógł/mogła znów pisać od: ${Utils.toDate(Utils.convertToDuration(args[1]) + System.currentTimeMillis())}.") }
                 }
                 
                 Utils.sendColoured(player, "&aPomyślnie wyciszyłeś/aś ${user.name}. Ten gracz będzie mógł pisać od: ${Utils.toDate(Utils.convertToDuration(args[1]) + System.currentTimeMillis())}")
@@ -75,7 +75,7 @@ class MuteCommand
             }
         }
 
-        if (args.isEmpty()) {
+        if (args.size == 1) {
             return list
         }
         return emptyList()

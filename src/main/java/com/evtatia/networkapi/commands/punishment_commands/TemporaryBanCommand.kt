@@ -61,7 +61,7 @@ class TemporaryBanCommand
     override fun onTabComplete(sender: CommandSender, args: Array<out String>): List<String> {
         val list = mutableListOf<String>()
         Bukkit.getOnlinePlayers().forEach {
-            if (!it.hasPermission("hyperiol.admin.tempban")) {
+            if (!it.hasPermission("hyperiol.network.tempban")) {
                 list.add(it.name)
             }
         }
