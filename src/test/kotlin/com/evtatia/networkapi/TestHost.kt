@@ -22,6 +22,18 @@ object TestHost {
     val luckPerms: StandInLuckPerms = StandInLuckPerms.install(server, pluginsFolder)
     val plugin = server.loadPlugin(TestHost::class.java.classLoader) as NetworkAPI
 
+    /** Every line the host prints, such as join and quit messages. */
+    val output = CopyOnWriteArrayList<String>()
+
+    init {
+        server.out = object : java.io.PrintStream(System.out, true) {
+            override fun println(line: String?) {
+                output += line.toString()
+                super.println(line)
+            }
+        }
+    }
+
     /** Joins with a fresh UUID, so no Redis state of an earlier run is met. */
     fun join(name: String, vararg permissions: String): StandInPlayer {
         val uuid = UUID.randomUUID()
