@@ -130,12 +130,10 @@ class NetworkUserManager {
                 "lastIp" -> users[uuid]?.let{ it.lastIp = values[2] }
                 "name" -> users[uuid]?.let{ it.name = values[2] }
                 "color" -> {
-                    users[uuid]?.let{ it.solidColor = values[2] }
                     // Gradient values contain colons, so the split pieces are rejoined. For
-                    // example, "uuid:color:gradient:A:B" gives "gradient:A:B".
-                    if (values[2].contains("gradient")) {
-                        users[uuid]?.let{ it.solidColor = values[2] + ":" + values[3] + (if (values.size > 4) ":" + values[4] else "") }
-                    }
+                    // example, "uuid:color:gradient:A:B" gives "gradient:A:B". It is set once, so a
+                    // reader never sees the bare "gradient" in between.
+                    users[uuid]?.let{ it.solidColor = if (values[2].contains("gradient")) values[2] + ":" + values[3] + (if (values.size > 4) ":" + values[4] else "") else values[2] }
                 }
                 "islandId" -> users[uuid]?.let{ it.islandId = values[2].toInt() }
                 "solidColor" -> users[uuid]?.let{ it.isSolidColor = values[2].toBoolean() }
