@@ -6,6 +6,7 @@ import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.File
+import redis.clients.jedis.Jedis
 
 class StartTest {
     @Test
@@ -18,5 +19,9 @@ class StartTest {
             "tempban", "unban", "unmute", "invsee", "socialspy", "adminchat", "nickname", "vanish")
         commands.forEach { assertNotNull(TestHost.server.commandMap.getCommand(it), it) }
         assertTrue(Bukkit.getMessenger().isOutgoingChannelRegistered(plugin, "BungeeCord"))
+        val channels = arrayOf("messenger", "updateUserMap", "updateUser", "loginUser")
+        assertTrue(TestHost.eventually { Jedis("localhost", 6379).use { j -> j.pubsubNumSub(*channels).values.all { it > 0 } } })
+        val joiner = TestHost.join("StartSam")
+        assertTrue(TestHost.eventually { plugin.NUM.isInSession(joiner.uniqueId) })
     }
 }
