@@ -57,6 +57,7 @@ class TogglesTest {
         TestHost.luckPerms.setPermission(TestHost.server.uniqueIdOf("VanGhost"), "hyperiol.network.vanish.activated")
         val ghost = server.join("VanGhost", TestHost.server.uniqueIdOf("VanGhost"))
         assertFalse(viewer.canSee(ghost))
+        assertEquals("", lastLine("[join message]"))
         assertEquals("", server.quit("VanGhost"))
 
         run(val1, "/vanish")
