@@ -37,14 +37,4 @@ public class StandInInventory implements PlayerInventory {
     public ItemStack[] getContents() {
         return Arrays.copyOf(items, items.length);
     }
-
-    @Override
-    public int firstEmpty() {
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] == null) {
-                return i;
-            }
-        }
-        return -1;
-    }
 }

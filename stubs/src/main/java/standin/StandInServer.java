@@ -117,7 +117,8 @@ public class StandInServer implements Server {
         }
     }
 
-    private UUID uuidOf(String playerName) {
+    /** The UUID a name has here: the one it joined with, else its offline-mode UUID. */
+    public UUID uniqueIdOf(String playerName) {
         Player player = getPlayerExact(playerName);
         if (player != null) {
             return player.getUniqueId();
@@ -127,14 +128,9 @@ public class StandInServer implements Server {
                 .orElse(UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** The UUID a name has here: the one it joined with, else its offline-mode UUID. */
-    public UUID uniqueIdOf(String playerName) {
-        return uuidOf(playerName);
-    }
-
     /** The proxy registers an unknown player and marks them online, then the player joins this server. */
     public StandInPlayer join(String playerName, UUID uuid) {
-        UUID id = uuid != null ? uuid : uuidOf(playerName);
+        UUID id = uuid != null ? uuid : uniqueIdOf(playerName);
         if (mongo == null) {
             mongo = MongoClients.create(mongoConnection);
         }

@@ -72,11 +72,12 @@ class NicknameTest {
         pia.click(5)
         pia.click(13)
         assertTrue(eventually { user.solidColor == "white" })
+        Thread.sleep(200)
         pia.click(14)
         assertTrue(pia.screen().startsWith("Zmienianie koloru pseudonimu"))
         pia.click(16)
         assertTrue(eventually { user.solidColor == "dark_gray" && user.isSolidColor })
-        assertTrue(pia.screen().contains("16: GRAY_WOOL '§8NickPia' [§cTen kolor jest już ustawiony.]"))
+        assertTrue(pia.screen().contains("16: GRAY_WOOL '§8NickPia' [§cTen kolor jest już ustawiony.]"), pia.screen())
         assertEquals("<dark_gray>NickPia</dark_gray>", user.assembleNickname())
 
         user.nameChar = MutableList(29) { "x" }

@@ -58,10 +58,6 @@ public class StandInLuckPerms extends JavaPlugin {
         nodes.computeIfAbsent(uuid, id -> ConcurrentHashMap.newKeySet()).add(node);
     }
 
-    public void unsetPermission(UUID uuid, String node) {
-        nodes.getOrDefault(uuid, Set.of()).remove(node);
-    }
-
     public String prefix(UUID uuid) {
         String prefix = null;
         int best = Integer.MIN_VALUE;

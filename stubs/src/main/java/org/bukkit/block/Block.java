@@ -1,21 +1,10 @@
 // Stand-in for the Bukkit API (see Bukkit.java).
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 
 public class Block {
-    private final World world;
-    private final int x, y, z;
     private Material type = Material.AIR;
-
-    public Block(World world, int x, int y, int z) {
-        this.world = world;
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
 
     public Material getType() {
         return type;
@@ -27,9 +16,5 @@ public class Block {
 
     public boolean isLiquid() {
         return type == Material.WATER || type == Material.LAVA;
-    }
-
-    public Location getLocation() {
-        return new Location(world, x, y, z);
     }
 }

@@ -9,6 +9,4 @@ public interface Inventory {
     void setItem(int index, ItemStack item);
 
     ItemStack[] getContents();
-
-    int firstEmpty();
 }

@@ -30,10 +30,6 @@ public class ItemStack {
         return amount;
     }
 
-    public void setAmount(int amount) {
-        this.amount = amount;
-    }
-
     public boolean hasItemMeta() {
         return meta != null;
     }
