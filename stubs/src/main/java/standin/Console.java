@@ -38,6 +38,7 @@ public class Console {
                     break;
                 }
                 Player player = words.length > 1 ? server.getPlayerExact(words[1]) : null;
+                String rest = words.length > 1 ? line.split(" ", 2)[1] : "";
                 switch (words[0]) {
                     case "join" -> server.join(words[1], words.length > 2 ? UUID.fromString(words[2]) : null);
                     case "quit" -> server.quit(words[1]);
@@ -45,13 +46,13 @@ public class Console {
                     case "who" -> server.print(player == null ? words[1] + " is not online" : server.describe(player));
                     case "inv" -> server.print(player == null ? words[1] + " is not online" : server.describeInventory(player));
                     case "click" -> server.click((StandInPlayer) player, Integer.parseInt(words[2]));
-                    case "tab" -> server.print("[tab] " + server.tab(player, line.split(" ", 2)[1].substring(words[1].length() + 2)));
+                    case "tab" -> server.print("[tab] " + server.tab(player, rest.substring(words[1].length() + 2)));
                     default -> {
                         Player sender = server.getPlayerExact(words[0]);
-                        if (sender == null || !line.split(" ", 2)[1].startsWith("/")) {
+                        if (sender == null || !rest.startsWith("/")) {
                             server.print("[server] unknown action: " + line);
                         } else {
-                            server.command(sender, line.split(" ", 2)[1].substring(1));
+                            server.command(sender, rest.substring(1));
                         }
                     }
                 }
