@@ -229,15 +229,18 @@ class CommandsTest {
         run(admin, "/mute MuteMax 1H spam")
         assertTrue(max.got("Będziesz mógł/mogła znów pisać od: "))
         assertTrue(max.messages.last().endsWith("$year."))
-        run(admin, "/mute MuteMax xD")
-        assertTrue(admin.got("Zła ilość argumentów! Użyj /mute"))
+        val before = max.messages.size
+        run(admin, "/mute MuteMax 1Q0 spam")
+        run(admin, "/mute MuteMax xyzM")
+        assertEquals(2, admin.messages.count { it.contains("Zła ilość argumentów! Użyj /mute") })
+        assertEquals(before, max.messages.size)
 
         run(admin, "/unmute MuteMax")
         assertTrue(admin.got("Ten gracz nie jest wyciszony."))
         main.database.mutes.insertOne(Document("uniqueId", max.uniqueId.toString()))
         run(admin, "/um MuteMax")
         assertTrue(recorder.saw("unmute", max.uniqueId.toString()))
-        assertTrue(max.got("MuteMax usunął Cię z listy wyciszonych"))
+        assertTrue(max.got("MuteAdmin usunął Cię z listy wyciszonych i możesz znów pisać."))
         assertTrue(admin.got("Gracz MuteMax może znów pisać."))
     }
 

@@ -38,11 +38,11 @@ class MuteCommand
             // convertToDuration throws NumberFormatException on a bad duration; the catch shows
             // the usage text and mute is never reached.
             try {
+                Utils.sendColoured(player, "&aPomyślnie wyciszyłeś/aś ${user.name}. Ten gracz będzie mógł pisać od: ${Utils.toDate(Utils.convertToDuration(args[1]) + System.currentTimeMillis())}")
                 if (target.isOnline) {
                     // target.player can still be null, so the message goes out only through let.
                     target.player?.let { Utils.sendColoured(it, "&cZostałeś wyciszony przez ${player.name}. Brak powodu.") }
                 }
-                Utils.sendColoured(player, "&aPomyślnie wyciszyłeś/aś ${user.name}. Ten gracz będzie mógł pisać od: ${Utils.toDate(Utils.convertToDuration(args[1]) + System.currentTimeMillis())}")
                 main.punishmentManager.mute(player, user.uniqueId, "", Utils.convertToDuration(args[1]))
 
             } catch (e: NumberFormatException) {
@@ -53,12 +53,12 @@ class MuteCommand
             try {
                 // The cause starts after the duration, so "/mute Foo 1H spam" gives "spam".
                 val cause = args.drop(2).joinToString(separator = " ")
+                Utils.sendColoured(player, "&aPomyślnie wyciszyłeś/aś ${user.name}. Ten gracz będzie mógł pisać od: ${Utils.toDate(Utils.convertToDuration(args[1]) + System.currentTimeMillis())}")
                 if (target.isOnline) {
                     target.player?.let { Utils.sendColoured(it, "&cZostałeś wyciszony przez ${player.name}. Powód: $cause") }
                     target.player?.let { Utils.sendColoured(it, "&cBędziesz mógł/mogła znów pisać od: ${Utils.toDate(Utils.convertToDuration(args[1]) + System.currentTimeMillis())}.") }
                 }
                 
-                Utils.sendColoured(player, "&aPomyślnie wyciszyłeś/aś ${user.name}. Ten gracz będzie mógł pisać od: ${Utils.toDate(Utils.convertToDuration(args[1]) + System.currentTimeMillis())}")
                 main.punishmentManager.mute(player, user.uniqueId, cause, Utils.convertToDuration(args[1]))
 
             } catch (e: NumberFormatException) {

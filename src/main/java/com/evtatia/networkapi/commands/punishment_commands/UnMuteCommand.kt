@@ -50,7 +50,7 @@ class UnMuteCommand : Command("unmute", arrayOf("um"), "hyperiol.network.unmute"
         // players get no notice.
         val target = Bukkit.getOfflinePlayer(user.uniqueId)
         if (target.isOnline) {
-            target.player?.let { Utils.sendColoured(it, "&a${user.name} usunął Cię z listy wyciszonych i możesz znów pisać.") }
+            target.player?.let { Utils.sendColoured(it, "&a${player.name} usunął Cię z listy wyciszonych i możesz znów pisać.") }
         }
     }
 
