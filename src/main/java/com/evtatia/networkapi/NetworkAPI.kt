@@ -58,11 +58,13 @@ class NetworkAPI : JavaPlugin(), MessageListener {
         saveDefaultConfig()
 
         // On a failed connection or a missing "database.connectionString" key (the !! throws), the
-        // error is only printed and database stays uninitialized, so any later read throws.
+        // error is printed and the plugin is disabled.
         try {
             database = DatabaseConnection(config.getString("database.connectionString")!!)
         } catch (e: Exception) {
             e.printStackTrace()
+            Bukkit.getPluginManager().disablePlugin(this)
+            return
         }
         redisHandler = RedisMessageHandler(Bukkit.getServer().name, this)
         // NUM must exist before the channel subscription below, since onMessageReceived calls into
@@ -129,6 +131,8 @@ class NetworkAPI : JavaPlugin(), MessageListener {
     }
 
     override fun onDisable() {
+        if (::adventure.isInitialized) adventure.close()
+        if (::database.isInitialized) database.closeConnection()
     }
 
 }

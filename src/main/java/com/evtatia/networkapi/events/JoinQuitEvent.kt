@@ -68,11 +68,11 @@ class JoinQuitEvent : Listener {
     fun onPlayerJoinVanish(event: PlayerJoinEvent) {
         val player = event.player
 
-        // A vanished joiner is hidden from everyone online. A joiner without the vanish permission
-        // has all vanished players hidden from them.
+        // A vanished joiner is hidden from everyone online without the vanish permission. A joiner
+        // without the vanish permission has all vanished players hidden from them.
         if (player.hasPermission("hyperiol.network.vanish")) {
             if (player.hasPermission("hyperiol.network.vanish.activated")) {
-                for (onlinePlayer in Bukkit.getOnlinePlayers()) {
+                for (onlinePlayer in Bukkit.getOnlinePlayers().filter { p -> !p.hasPermission("hyperiol.network.vanish") }) {
                     onlinePlayer.hidePlayer(NetworkAPI.getInstance(), player)
                 }
             }

@@ -32,6 +32,10 @@ class ReplyCommand: Command("reply", arrayOf("r", "rep")) {
             }
             punishmentManager.unMute(user.uniqueId)
         }
+        if(args.isEmpty()) {
+            Utils.sendColoured(player, "&cZłe użycie! Użyj /reply <message>.")
+            return false
+        }
 
         val jedis = Jedis("localhost", 6379)
         var lastMessageFrom: String?

@@ -7,6 +7,7 @@ import com.mongodb.client.model.UpdateOneModel
 import com.mongodb.client.model.UpdateOptions
 import java.util.UUID
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ConcurrentHashMap
 import org.bson.Document
 import org.bukkit.Bukkit
 import org.bukkit.entity.Player
@@ -21,7 +22,7 @@ class PunishmentManager() {
     /**
      * One entry per player; a later mute replaces the earlier one.
      */
-    var mutes = mutableMapOf<UUID,Mute>()
+    var mutes: MutableMap<UUID,Mute> = ConcurrentHashMap()
 
     init {
         // Runs asynchronously, so mutes may still be empty right after construction.

@@ -34,7 +34,7 @@ class VanishCommand : Command("vanish", arrayOf("v"), "hyperiol.network.vanish")
         } else {
             // Only players online at this moment are covered here; the saved node is what keeps
             // the state after this call.
-            Bukkit.getOnlinePlayers().forEach {
+            Bukkit.getOnlinePlayers().filter { !it.hasPermission("hyperiol.network.vanish") }.forEach {
                 it.hidePlayer(NetworkAPI.getInstance(), player)
             }
 

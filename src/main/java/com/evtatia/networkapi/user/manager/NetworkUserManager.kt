@@ -98,7 +98,7 @@ class NetworkUserManager {
         try {
             // Expects colon-separated UUIDs; one malformed entry throws and stops the loop,
             // leaving later UUIDs in place.
-            val users = message.split(":")
+            val users = message.split(":").filter { it.isNotEmpty() }
             if (users.isEmpty()) {
                 main.logger.info("User saver: There is no inactive users to remove.")
                 return
@@ -128,7 +128,7 @@ class NetworkUserManager {
             when (values[1]) {
                 "currentServer" -> users[uuid]?.let{ it.currentServer = values[2] }
                 "lastIp" -> users[uuid]?.let{ it.lastIp = values[2] }
-                "name" -> users[uuid]?.let{ it.name = values[2] }
+                "name" -> users[uuid]?.let{ it.name = values[2]; rebuildUserByUsernameIndex() }
                 "color" -> {
                     // Gradient values contain colons, so the split pieces are rejoined. For
                     // example, "uuid:color:gradient:A:B" gives "gradient:A:B". It is set once, so a
