@@ -37,27 +37,27 @@ class NetworkUser(
     }
 
     fun assembleNickname(): String {
-        var concatenate: String
+        var nickname: String
         try {
             if (isSolidColor) {
                 // A gradient tag closes with plain "gradient". For example, "gradient:#fff:#000"
                 // gives "<gradient:#fff:#000>Name</gradient>", while "red" gives
                 // "<red>Name</red>".
-                concatenate =
+                nickname =
                     "<" + solidColor + ">" + name + "</" + (if (solidColor.contains("gradient")) "gradient" else solidColor) + ">"
             } else {
                 // The per-character entries are concatenated with no separator.
-                concatenate = nameChar.joinToString("")
+                nickname = nameChar.joinToString("")
             }
         } catch (npe: NullPointerException) {
             // On this path the object is switched to non-solid mode with solidColor "white" before
             // falling back to nameChar.
             isSolidColor = false
             solidColor = "white"
-            concatenate = nameChar.joinToString("")
+            nickname = nameChar.joinToString("")
         }
 
-        return concatenate
+        return nickname
     }
 
     fun retrieveNameChar(): List<String> {

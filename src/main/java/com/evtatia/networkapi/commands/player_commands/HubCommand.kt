@@ -11,18 +11,18 @@ class HubCommand : Command("hub", arrayOf("lobby"), "hyperiol.network.hub") {
     override fun canExecute(player: Player, args: Array<out String>): Boolean {
         // A new connection to localhost:6379 is opened on every call and closed in the finally
         // block, even on early return or exception.
-        val redisIntegration = Jedis("localhost", 6379)
+        val jedis = Jedis("localhost", 6379)
 
         try {
             // A missing hash or field gives null, which is not "lobby", so a player with no record
             // is allowed through.
-            if (redisIntegration.hget(player.uniqueId.toString(), "currentServer") != "lobby") return true
+            if (jedis.hget(player.uniqueId.toString(), "currentServer") != "lobby") return true
 
             Utils.sendColoured(player, "&cYou are already in the lobby.")
             return false
         }
         finally {
-            redisIntegration.close()
+            jedis.close()
         }
     }
 
