@@ -84,10 +84,10 @@ class NicknameChangeGUI(private val networkUser: NetworkUser) : GUI() {
 
     private fun item(letter: String, color: Material): ItemStack {
         // The MiniMessage symbol is turned into section-coded legacy text for the item name.
-        val s = (LegacyComponentSerializer.legacySection().serialize(
+        val name = LegacyComponentSerializer.legacySection().serialize(
             MiniMessage.miniMessage().deserialize(letter)
-        ))
-        return ItemBuilder(color, s)
+        )
+        return ItemBuilder(color, name)
             .addLore("&aKliknij aby modyfikować")
             .build()
     }

@@ -7,7 +7,6 @@ import com.evtatia.networkapi.util.Utils
 import org.bukkit.Bukkit
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
-import redis.clients.jedis.Jedis
 
 /**
  * Registered under "message" plus the aliases listed here.
@@ -72,34 +71,28 @@ class MessageCommand: Command("message",arrayOf("msg", "m", "wiadomosc", "wiad")
     }
 
     override fun execute(player: Player, args: Array<out String>) {
-        val jedis = Jedis("localhost",6379)
-
         // Repeats the lookup that canExecute already passed, so the `!!` depends on it.
         val user = main.NUM.getUser(args[0])!!
 
-        try {
-            Bukkit.getScheduler().runTaskAsynchronously(main, Runnable {
-                // For args ["Bob","hi","there"] the text is "hi there".
-                val message = args.slice(1 until args.size).joinToString(" ")
+        Bukkit.getScheduler().runTaskAsynchronously(main, Runnable {
+            // For args ["Bob","hi","there"] the text is "hi there".
+            val message = args.slice(1 until args.size).joinToString(" ")
 
-                main.redisHandler.sendPrivateMessage(player.name, args[0], message)
-                Utils.sendColoured(player, "&6Ty &7-> &6${user.name}: &7${message}")
+            main.redisHandler.sendPrivateMessage(player.name, args[0], message)
+            Utils.sendColoured(player, "&6Ty &7-> &6${user.name}: &7${message}")
 
-                // Every online holder of the socialspy permission gets a copy, sender and
-                // recipient included.
-                Bukkit.getOnlinePlayers().filter {
-                    it.hasPermission("hyperiol.network.socialspy.activated")
-                }.forEach {
-                    Utils.sendColoured(
-                        it,
-                        "&6Gracz ${player.name} &7wysłał wiadomość do &6${user.name} &7o treści: $message"
-                    )
+            // Every online holder of the socialspy permission gets a copy, sender and
+            // recipient included.
+            Bukkit.getOnlinePlayers().filter {
+                it.hasPermission("hyperiol.network.socialspy.activated")
+            }.forEach {
+                Utils.sendColoured(
+                    it,
+                    "&6Gracz ${player.name} &7wysłał wiadomość do &6${user.name} &7o treści: $message"
+                )
 
-                }
-            })
-        } finally {
-            jedis.close()
-        }
+            }
+        })
     }
 
     override fun onTabComplete(sender: CommandSender, args: Array<out String>): List<String> {
@@ -107,11 +100,7 @@ class MessageCommand: Command("message",arrayOf("msg", "m", "wiadomosc", "wiad")
         // user record and accept messages.
         return if(args.size == 1) {
             Bukkit.getOnlinePlayers().filter {
-                var filter = false
-                if(it.name != sender.name)
-                    filter = Utils.asUser(it)?.getFlagBoolean(UserSettingsFlag.ALLOW_PRIVATE_MESSAGES) ?: false
-
-                filter
+                it.name != sender.name && Utils.asUser(it)?.getFlagBoolean(UserSettingsFlag.ALLOW_PRIVATE_MESSAGES) ?: false
             }.map {
                 it.name
             }

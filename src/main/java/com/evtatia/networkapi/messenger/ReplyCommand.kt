@@ -38,7 +38,7 @@ class ReplyCommand: Command("reply", arrayOf("r", "rep")) {
         }
 
         val jedis = Jedis("localhost", 6379)
-        var lastMessageFrom: String?
+        val lastMessageFrom: String?
 
         try {
             // join blocks the calling thread until the read finishes.
@@ -84,7 +84,7 @@ class ReplyCommand: Command("reply", arrayOf("r", "rep")) {
 
                 // /r takes no recipient argument, so every argument is text. ["ok","thanks"] gives
                 // "ok thanks".
-                val message = args.slice(args.indices).joinToString(" ")
+                val message = args.joinToString(" ")
 
                 main.redisHandler.sendPrivateMessage(player.name, target!!, message)
                 Utils.sendColoured(player, "&6Ty &7-> &6${target}: &7${message}")

@@ -150,8 +150,8 @@ class NetworkUserManager {
         try {
             val uuid = UUID.fromString(message)
             // An unknown UUID returns here, leaving the map and index unchanged.
-            users[uuid] = getUser(UUID.fromString(message)) ?: return
-            main.logger.info("Logged in " + getUser(UUID.fromString(message))?.name + " correctly!")
+            users[uuid] = getUser(uuid) ?: return
+            main.logger.info("Logged in " + getUser(uuid)?.name + " correctly!")
             main.logger.info(users.size.toString())
             rebuildUserByUsernameIndex()
         } catch (e: Exception) {
