@@ -35,15 +35,16 @@ class MuteCommand
         // Exactly two arguments means there is no cause, and the target is told that no reason was
         // given.
         if (args.size == 2) {
-            // convertToDuration throws NumberFormatException on a bad duration; the catch shows
-            // the usage text and mute is never reached.
+            // convertToDuration throws NumberFormatException on a bad duration, before anyone is
+            // told anything; the catch shows the usage text and mute is never reached.
             try {
-                Utils.sendColoured(player, "&aPomyślnie wyciszyłeś/aś ${user.name}. Ten gracz będzie mógł pisać od: ${Utils.toDate(Utils.convertToDuration(args[1]) + System.currentTimeMillis())}")
+                val duration = Utils.convertToDuration(args[1])
+                Utils.sendColoured(player, "&aPomyślnie wyciszyłeś/aś ${user.name}. Ten gracz będzie mógł pisać od: ${Utils.toDate(duration + System.currentTimeMillis())}")
                 if (target.isOnline) {
                     // target.player can still be null, so the message goes out only through let.
                     target.player?.let { Utils.sendColoured(it, "&cZostałeś wyciszony przez ${player.name}. Brak powodu.") }
                 }
-                main.punishmentManager.mute(player, user.uniqueId, "", Utils.convertToDuration(args[1]))
+                main.punishmentManager.mute(player, user.uniqueId, "", duration)
 
             } catch (e: NumberFormatException) {
                 usageMessage(player)
@@ -53,13 +54,14 @@ class MuteCommand
             try {
                 // The cause starts after the duration, so "/mute Foo 1H spam" gives "spam".
                 val cause = args.drop(2).joinToString(separator = " ")
-                Utils.sendColoured(player, "&aPomyślnie wyciszyłeś/aś ${user.name}. Ten gracz będzie mógł pisać od: ${Utils.toDate(Utils.convertToDuration(args[1]) + System.currentTimeMillis())}")
+                val duration = Utils.convertToDuration(args[1])
+                Utils.sendColoured(player, "&aPomyślnie wyciszyłeś/aś ${user.name}. Ten gracz będzie mógł pisać od: ${Utils.toDate(duration + System.currentTimeMillis())}")
                 if (target.isOnline) {
                     target.player?.let { Utils.sendColoured(it, "&cZostałeś wyciszony przez ${player.name}. Powód: $cause") }
-                    target.player?.let { Utils.sendColoured(it, "&cBędziesz mógł/mogła znów pisać od: ${Utils.toDate(Utils.convertToDuration(args[1]) + System.currentTimeMillis())}.") }
+                    target.player?.let { Utils.sendColoured(it, "&cBędziesz mógł/mogła znów pisać od: ${Utils.toDate(duration + System.currentTimeMillis())}.") }
                 }
                 
-                main.punishmentManager.mute(player, user.uniqueId, cause, Utils.convertToDuration(args[1]))
+                main.punishmentManager.mute(player, user.uniqueId, cause, duration)
 
             } catch (e: NumberFormatException) {
                 usageMessage(player)
